@@ -1,0 +1,7 @@
+/**
+ * Anything a test needs, named for reports and checked for validity.
+ */
+public interface RequiredComponent {
+  String getName();
+  boolean isValid();
+}

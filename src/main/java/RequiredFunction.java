@@ -27,6 +27,10 @@ public class RequiredFunction implements RequiredComponent {
     return method.getDeclaringClass();
   }
 
+  public RequiredFunction(String name, TypeAssumption returnType, TypeAssumption... parameters) {
+    this(name, returnType, parameters, new String[0]);
+  }
+
   public RequiredFunction(String name, TypeAssumption returnType, TypeAssumption[] parameters, String... alternateNames) {
     this.name = name;
     this.returnType = returnType;

@@ -1,0 +1,5 @@
+// Stand-in for the comp1110 library's MouseEvent, which no registry serves: only named as a type.
+package comp1110.universe;
+
+public interface MouseEvent {
+}

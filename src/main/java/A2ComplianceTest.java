@@ -64,9 +64,9 @@ public class A2ComplianceTest {
         }
 
         // Run the compiler
-        int result = compiler.run(null, null, null, "--enable-preview", "--release", "23", "-d", outputDir, "-cp", classpath, new File(path).getAbsolutePath());
+        int result = compiler.run(null, null, null, "--enable-preview", "--release", String.valueOf(Runtime.version().feature()), "-d", outputDir, "-cp", classpath, new File(path).getAbsolutePath());
         // javac rejects --enable-preview unless --release names the running JDK's own version, so
-        // this compiles only under JDK 23. Null streams send diagnostics to the console, and -cp
+        // the running version is passed. Null streams send diagnostics to the console, and -cp
         // "." lets the student file resolve the comp1110 library from the working directory. Only
         // a zero result means success.
         if (0 != result) {

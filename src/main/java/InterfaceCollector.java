@@ -29,9 +29,18 @@ public class InterfaceCollector {
             if (null != handle) {
                 klass.registerClass(handle);
                 System.out.println("Misnamed file: '" + klass.name.toLowerCase() + ".java'. Should be '" + klass.name + ".java'!");
-            } else {
-                System.out.println("Could not find '" + klass.name + ".java', or it could not be compiled!");
+                return;
             }
+            // Then each alternate name, registering the first that loads.
+            for (String alternate : klass.alternateNames) {
+                handle = loadClass(loader, alternate);
+                if (null != handle) {
+                    klass.registerClass(handle);
+                    System.out.println("Misnamed file: '" + alternate + ".java'. Should be '" + klass.name + ".java'!");
+                    return;
+                }
+            }
+            System.out.println("Could not find '" + klass.name + ".java', or it could not be compiled!");
         }
     }
 

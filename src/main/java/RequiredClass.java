@@ -49,9 +49,6 @@ public class RequiredClass implements RequiredComponent {
     for (RequiredFunction f : requiredFunctions) {
       f.registerClass(this);
     }
-    if (alternateNames.length > 0) {
-      throw new RuntimeException("Alternate names not implemented yet");
-    }
   }
 
   public int checkErrors() {

@@ -76,11 +76,7 @@ public class TypeVariable implements TypeAssumption, Type {
 
   @Override
   public boolean isValid() {
-    for (Pair<String, Type> lower : lowerBounds) {
-      for (Pair<String, Type> upper : upperBounds) {
-        if (!Util.SubtypeOf(lower.second(), upper.second(), new HashMap<>())) return false;
-      }
-    }
-    return true;
+    // Each lower bound, taken as a new use, must agree with every upper bound.
+    return lowerBounds.stream().allMatch(lower -> matches(lower.second(), Variance.COVARIANT));
   }
 }

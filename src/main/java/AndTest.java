@@ -125,7 +125,9 @@ public class AndTest implements Test {
         for (final Test test : this.tests) {
             try {
                 marks = (test.runAsComponent() ? marks : 0);
-            } catch (Exception ignored) {};
+            } catch (Exception e) {
+                marks = 0;
+            }
         }
 
         System.out.println("--------------------------------------");
@@ -149,13 +151,13 @@ public class AndTest implements Test {
                 if (test.runAsComponent()) {
                     continue;
                 }
+            } catch (Exception ignored) {}
 
-                System.out.println("--------------------------------------");
-                System.out.println("Result: failure!");
-                System.out.println("--------------------------------------");
+            System.out.println("--------------------------------------");
+            System.out.println("Result: failure!");
+            System.out.println("--------------------------------------");
 
-                return false;
-            } catch (Exception ignored) {};
+            return false;
         }
 
         System.out.println("--------------------------------------");

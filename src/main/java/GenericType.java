@@ -99,8 +99,10 @@ public class GenericType implements ParameterizedType, TypeAssumption {
             // Check to see if the generic is of the same type
             if (name.equals(this.klass)) {
                 for (int i = 0; i < this.arguments.length; i++) {
-                    match = match && this.arguments[i].addConstraint(parameter, arguments[i], Variance.INVARIANT);
+                    match = this.arguments[i].addConstraint(parameter, arguments[i], Variance.INVARIANT) && match;
                 }
+            } else {
+                match = false;
             }
 
             // Add bound relative to our type

@@ -135,6 +135,10 @@ class MarkingTest {
     runs = 0;
     assertFalse(new AndTest("and", 5, failing(), passing()).runAsComponent());
     assertEquals(1, runs);
+
+    TestGroup crashing = new TestGroup("group", passing());
+    assertEquals(0, new AndTest("and", 5, passing(), crashing).runTest());
+    assertFalse(new AndTest("and", 5, passing(), crashing).runAsComponent());
   }
 
   @Test

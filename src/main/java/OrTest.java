@@ -24,8 +24,8 @@ public class OrTest implements Test {
     // alternatives appears once. The three getters below follow the same pattern.
     List<RequiredClass> out = new ArrayList<>();
     for (Test test : tests) {
-      for (RequiredClass lrc : test.getRequiredClasses()) {
-        if (!out.contains(lrc)) out.add(lrc);
+      for (RequiredClass requiredClass : test.getRequiredClasses()) {
+        if (!out.contains(requiredClass)) out.add(requiredClass);
       }
     }
     return out.toArray(new RequiredClass[0]);
@@ -35,8 +35,8 @@ public class OrTest implements Test {
   public RequiredFunction[] getRequiredFunctions() {
     List<RequiredFunction> out = new ArrayList<>();
     for (Test test : tests) {
-      for (RequiredFunction lrc : test.getRequiredFunctions()) {
-        if (!out.contains(lrc)) out.add(lrc);
+      for (RequiredFunction function : test.getRequiredFunctions()) {
+        if (!out.contains(function)) out.add(function);
       }
     }
     return out.toArray(new RequiredFunction[0]);
@@ -46,8 +46,8 @@ public class OrTest implements Test {
   public TypeVariable[] getTypeVariables() {
     List<TypeVariable> out = new ArrayList<>();
     for (Test test : tests) {
-      for (TypeVariable lrc : test.getTypeVariables()) {
-        if (!out.contains(lrc)) out.add(lrc);
+      for (TypeVariable variable : test.getTypeVariables()) {
+        if (!out.contains(variable)) out.add(variable);
       }
     }
     return out.toArray(new TypeVariable[0]);
@@ -57,8 +57,8 @@ public class OrTest implements Test {
   public RequiredValue[] getRequiredValues() {
     List<RequiredValue> out = new ArrayList<>();
     for (Test test : tests) {
-      for (RequiredValue lrc : test.getRequiredValues()) {
-        if (!out.contains(lrc)) out.add(lrc);
+      for (RequiredValue value : test.getRequiredValues()) {
+        if (!out.contains(value)) out.add(value);
       }
     }
     return out.toArray(new RequiredValue[0]);

@@ -17,33 +17,33 @@ public interface Test {
   int getMaxMarks();
 
   default boolean canRun() {
-    for (RequiredClass lrc: getRequiredClasses()) {
-      if (!lrc.isValid()) return false;
+    for (RequiredClass requiredClass: getRequiredClasses()) {
+      if (!requiredClass.isValid()) return false;
     }
-    for (RequiredFunction lrc: getRequiredFunctions()) {
-      if (!lrc.isValid()) return false;
+    for (RequiredFunction function: getRequiredFunctions()) {
+      if (!function.isValid()) return false;
     }
-    for (RequiredValue lrc: getRequiredValues()) {
-      if (!lrc.isValid()) return false;
+    for (RequiredValue value: getRequiredValues()) {
+      if (!value.isValid()) return false;
     }
     return true;
   }
 
   default List<String> missingComponents() {
     List<String> out = new ArrayList<>();
-    for (RequiredClass lrc: getRequiredClasses()) {
-      if (!lrc.isValid()) {
-        out.add("File " + lrc.getName() + ".java");
+    for (RequiredClass requiredClass: getRequiredClasses()) {
+      if (!requiredClass.isValid()) {
+        out.add("File " + requiredClass.getName() + ".java");
       }
     }
-    for (RequiredFunction lrc: getRequiredFunctions()) {
-      if (!lrc.isValid()) {
-        out.add("Function " + lrc.getName());
+    for (RequiredFunction function: getRequiredFunctions()) {
+      if (!function.isValid()) {
+        out.add("Function " + function.getName());
       }
     }
-    for (RequiredValue lrc: getRequiredValues()) {
-      if (!lrc.isValid()) {
-        out.add("Value for " + lrc.getName());
+    for (RequiredValue value: getRequiredValues()) {
+      if (!value.isValid()) {
+        out.add("Value for " + value.getName());
       }
     }
     return out;

@@ -33,12 +33,12 @@ public class TestGroup implements Test {
   public RequiredClass[] getRequiredClasses() {
     List<RequiredClass> out = new ArrayList<>();
     for (Test test : tests) {
-      for (RequiredClass lrc : test.getRequiredClasses()) {
+      for (RequiredClass requiredClass : test.getRequiredClasses()) {
         // Intersection: with children requiring {A, B} and {A}, only A is kept. A missing B
         // therefore does not stop the whole group; it only makes the first child report that it
         // cannot run.
-        if (!out.contains(lrc) && Arrays.stream(tests).allMatch((t) -> Arrays.asList(t.getRequiredClasses()).contains(lrc))) {
-          out.add(lrc);
+        if (!out.contains(requiredClass) && Arrays.stream(tests).allMatch((t) -> Arrays.asList(t.getRequiredClasses()).contains(requiredClass))) {
+          out.add(requiredClass);
         }
       }
     }
@@ -49,9 +49,9 @@ public class TestGroup implements Test {
   public RequiredFunction[] getRequiredFunctions() {
     List<RequiredFunction> out = new ArrayList<>();
     for (Test test : tests) {
-      for (RequiredFunction lrc : test.getRequiredFunctions()) {
-        if (!out.contains(lrc) && Arrays.stream(tests).allMatch((t) -> Arrays.asList(t.getRequiredFunctions()).contains(lrc))) {
-          out.add(lrc);
+      for (RequiredFunction function : test.getRequiredFunctions()) {
+        if (!out.contains(function) && Arrays.stream(tests).allMatch((t) -> Arrays.asList(t.getRequiredFunctions()).contains(function))) {
+          out.add(function);
         }
       }
     }
@@ -62,9 +62,9 @@ public class TestGroup implements Test {
   public TypeVariable[] getTypeVariables() {
     List<TypeVariable> out = new ArrayList<>();
     for (Test test : tests) {
-      for (TypeVariable lrc : test.getTypeVariables()) {
-        if (!out.contains(lrc) && Arrays.stream(tests).allMatch((t) -> Arrays.asList(t.getTypeVariables()).contains(lrc))) {
-          out.add(lrc);
+      for (TypeVariable variable : test.getTypeVariables()) {
+        if (!out.contains(variable) && Arrays.stream(tests).allMatch((t) -> Arrays.asList(t.getTypeVariables()).contains(variable))) {
+          out.add(variable);
         }
       }
     }
@@ -75,9 +75,9 @@ public class TestGroup implements Test {
   public RequiredValue[] getRequiredValues() {
     List<RequiredValue> out = new ArrayList<>();
     for (Test test : tests) {
-      for (RequiredValue lrc : test.getRequiredValues()) {
-        if (!out.contains(lrc) && Arrays.stream(tests).allMatch((t) -> Arrays.asList(t.getRequiredValues()).contains(lrc))) {
-          out.add(lrc);
+      for (RequiredValue value : test.getRequiredValues()) {
+        if (!out.contains(value) && Arrays.stream(tests).allMatch((t) -> Arrays.asList(t.getRequiredValues()).contains(value))) {
+          out.add(value);
         }
       }
     }

@@ -93,11 +93,11 @@ public class GenericType implements ParameterizedType, TypeAssumption {
         boolean match = true;
 
         if (other instanceof ParameterizedType parameterizedType) {
-            final var name = parameterizedType.getRawType();
+            final var rawType = parameterizedType.getRawType();
             final var arguments = parameterizedType.getActualTypeArguments();
 
             // Check to see if the generic is of the same type
-            if (name.equals(this.klass)) {
+            if (rawType.equals(this.klass)) {
                 for (int i = 0; i < this.arguments.length; i++) {
                     match = this.arguments[i].addConstraint(parameter, arguments[i], Variance.INVARIANT) && match;
                 }
@@ -107,12 +107,12 @@ public class GenericType implements ParameterizedType, TypeAssumption {
 
             // Add bound relative to our type
             if (variance.equals(Variance.INVARIANT)) {
-                this.upperBounds.add(new Pair<>(parameter, name));
-                this.lowerBounds.add(new Pair<>(parameter, name));
+                this.upperBounds.add(new Pair<>(parameter, rawType));
+                this.lowerBounds.add(new Pair<>(parameter, rawType));
             } else if (variance.equals(Variance.COVARIANT)) {
-                this.lowerBounds.add(new Pair<>(parameter, name));
+                this.lowerBounds.add(new Pair<>(parameter, rawType));
             } else {
-                this.upperBounds.add(new Pair<>(parameter, name));
+                this.upperBounds.add(new Pair<>(parameter, rawType));
             }
         } else {
             // A non-parameterized use, such as a raw Maybe where Maybe<String> is required, is

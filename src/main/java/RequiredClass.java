@@ -60,8 +60,8 @@ public class RequiredClass implements RequiredComponent {
       for (RequiredFunction f : requiredFunctions) {
         errors += f.checkErrors();
       }
-      for (TypeVariable var : typeVariables) {
-        errors += var.checkErrors();
+      for (TypeVariable variable : typeVariables) {
+        errors += variable.checkErrors();
       }
     }
     return errors;

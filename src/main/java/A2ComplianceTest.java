@@ -281,18 +281,18 @@ public class A2ComplianceTest {
         // trimmed lines matters. The cursors then advance together: one inserted line shifts every
         // later comparison, which gives a mismatch for each of them plus the line-count failure
         // below.
-        while (l < truthTexts.size() && t < lines.size()) {
-            while (l < truthTexts.size() && truthTexts.get(l).trim().isEmpty()) l++;
-            while (t < lines.size() && lines.get(t).trim().isEmpty()) t++;
+        while (t < truthTexts.size() && l < lines.size()) {
+            while (t < truthTexts.size() && truthTexts.get(t).trim().isEmpty()) t++;
+            while (l < lines.size() && lines.get(l).trim().isEmpty()) l++;
 
-            if (l >= truthTexts.size() || t >= lines.size()) {
+            if (t >= truthTexts.size() || l >= lines.size()) {
                 // We check for strange use of additional lines after, so don't fail here
                 break;
             }
 
             // Trim the lines to deal with whitespace and comparing
-            String target = truthTexts.get(l).trim();
-            String line = lines.get(t).trim();
+            String target = truthTexts.get(t).trim();
+            String line = lines.get(l).trim();
 
             // Handle special cases: name, UID, and everything else
             if ("[your name here]".equals(target)) {
@@ -335,10 +335,10 @@ public class A2ComplianceTest {
         }
 
         // Any non-empty lines left on either side mean the number of lines differs.
-        while (l < truthTexts.size() && truthTexts.get(l).trim().isEmpty()) l++;
-        while (t < lines.size() && lines.get(t).trim().isEmpty()) t++;
+        while (t < truthTexts.size() && truthTexts.get(t).trim().isEmpty()) t++;
+        while (l < lines.size() && lines.get(l).trim().isEmpty()) l++;
 
-        if (l < truthTexts.size() || t < lines.size()) {
+        if (t < truthTexts.size() || l < lines.size()) {
             System.out.println("***FAILURE***: Statement is malformed (incorrect number of non-empty lines).");
             errors++;
         }
